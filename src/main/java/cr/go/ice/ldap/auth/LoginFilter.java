@@ -81,7 +81,7 @@ public class LoginFilter implements Filter {
 					} else {
 						
 						String pwdReset = ldapRegistry.getAttributeUid("pwdReset",username);
-						log.error("WARNING cambiar contrase\u00c3\u00b1a " + pwdReset);
+						log.error("WARNING cambiar contrase\u00f1a " + pwdReset);
 						// A null or absent attribute counts as false. Only "true", in any letter
 						// case, sets the flag.
 						if(Boolean.valueOf(pwdReset)) {
@@ -91,9 +91,9 @@ public class LoginFilter implements Filter {
 						}
 					}
 				} catch (LDAPException e) {
-					log.error("Error de conexi\u00c3\u00b3n LDAP: " + e.getMessage());
+					log.error("Error de conexi\u00f3n LDAP: " + e.getMessage());
 					// ServerException is an IOException, so it fits the doFilter signature.
-					throw new ServerException("Error de conexi\u00c3\u00b3n LDAP: "+e.getMessage());
+					throw new ServerException("Error de conexi\u00f3n LDAP: "+e.getMessage());
 				}
 			}
 
