@@ -53,7 +53,9 @@ public class FormLogin extends HttpServlet {
 		registry.close();
 		if (!users.hasMore())
 			throw new PasswordCheckFailedException("No user " + username + " found");
-		bind(ldap.getString("host"), users.next().getNameInNamespace(), password).close();
+		SearchResult user = users.next();
+		users.close();
+		bind(ldap.getString("host"), user.getNameInNamespace(), password).close();
 	}
 
 	private static DirContext bind(String host, String dn, String password) throws NamingException {
