@@ -74,7 +74,7 @@ public final class LDAPException extends Exception {
 
 		ArrayList args = new ArrayList();
 		if (cause != null) {
-			causeMessage = cause.getMessage().trim();
+			causeMessage = (cause.getMessage() == null) ? "" : cause.getMessage().trim();
 			code = matchCodes(causeMessage);
 			System.out.println("Traduciendo el mensaje: " + code);
 			System.out.println("causeMessage: " + causeMessage);
@@ -82,7 +82,7 @@ public final class LDAPException extends Exception {
 			// characters, so this branch means no match.
 			if (code.length() != BASIC_ERROR_CODE.length()) {
 				if ((cause instanceof PasswordCheckFailedException)
-						&& (causeMessage.substring(0, noUser.length())).equals(noUser)) {
+						&& causeMessage.startsWith(noUser)) {
 					code = PASSWORD_CHECK_FAILED_ERROR_CODE;
 					// Drops the first 8 characters ("No user" plus one more) and the last 6
 					// characters of the message.
@@ -90,9 +90,10 @@ public final class LDAPException extends Exception {
 							.substring(noUser.length() + 1, causeMessage.length() - (noUser.length() - 1)));
 				} else {
 					code = BASIC_ERROR_CODE;
-					// Keeps characters 7 to 20. For "[LDAP: error code 49 - ..." that is "error
-					// code 49 ". The message must be at least 21 characters long.
-					args.add(causeMessage.substring("[LDAP: ".length(), "[LDAP: error code XXX".length()));
+					// Keeps characters 7 to 20, or fewer in a shorter message. For "[LDAP: error code
+					// 49 - ..." that is "error code 49 ".
+					args.add(causeMessage.substring(Math.min("[LDAP: ".length(), causeMessage.length()),
+							Math.min("[LDAP: error code XXX".length(), causeMessage.length())));
 				}
 				System.out.println(" Buscar el mensaje en properties: " + args.get(args.size() - 1));
 			}
@@ -120,7 +121,7 @@ public final class LDAPException extends Exception {
 	@Override
 	public String toString() {
 		String error = errorDescription.concat(". Code: ");
-		error = error.concat(errorCode);
+		error = (errorCode == null) ? error : error.concat(errorCode);
 		return error;
 	}
 

@@ -95,6 +95,8 @@ public class LDAPRegistry {
         String value = null;
         try {
             ctx = connect();
+            if (ctx == null)
+            	throw new LDAPException(errNoConn);
             SearchControls constraints = new SearchControls();
             // Searches the whole subtree below bdn, not just its direct children.
             constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -113,8 +115,16 @@ public class LDAPRegistry {
             // only its first value is returned.
             if(attr.get(atributo)!=null)
             	value = attr.get(atributo).get().toString();
+            results.close();
         } catch (NamingException ne) {
         	throw new LDAPException("No se ha podido realizar la b\u00fasqueda: " + ne.getMessage());
+        } finally {
+        	try {
+        		if (ctx != null)
+        			ctx.close();
+        	} catch (NamingException ne) {
+        		System.err.println(ne);
+        	}
         }
         return value;
     }
@@ -130,6 +140,8 @@ public class LDAPRegistry {
         String dn = null;
         try {
             ctx = connect();
+            if (ctx == null)
+            	throw new LDAPException(errNoConn);
             SearchControls constraints = new SearchControls();
             constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
             // el uid se pasa como argumento del filtro para que se escape
@@ -141,10 +153,18 @@ public class LDAPRegistry {
             // getName() is relative to the search base, so the base is appended to form the full
             // DN. LoginFilter relies on this when checking for "ou=aliados".
             dn = sr.getName() +","+ bdn;           
+            results.close();
             
         } catch (NamingException ne) {
         	 System.out.println("No se ha podido realizar la b\u00fasqueda");
         	throw new LDAPException("No se ha podido realizar la b\u00fasqueda: " + ne.getMessage());
+        } finally {
+        	try {
+        		if (ctx != null)
+        			ctx.close();
+        	} catch (NamingException ne) {
+        		System.err.println(ne);
+        	}
         }
         return dn;
     }

@@ -64,7 +64,8 @@ public class LoginFilter implements Filter {
 					if (helper.wasLoginFailure()) {
 						Throwable rootCause = helper.getRootCause();
 						log.error("Causa del error LDAP " + rootCause.toString());
-						setExc(new LDAPException(rootCause));
+						LDAPException exc = new LDAPException(rootCause);
+						setExc(exc);
 						// "ICELDAP0053" is produced when the matched bundle key ends in "0053".
 						if (exc.getErrorCode().equals("ICELDAP0053")) {
 							String dnUid =ldapRegistry.getDnUid(username);
@@ -72,12 +73,13 @@ public class LoginFilter implements Filter {
 								exc.setErrorDescription(Messages.getString("ICELDAP053E"));
 							}
 						}
-						session.setAttribute(EXCEPTION_LDAP_SESSION, getExc());
+						session.setAttribute(EXCEPTION_LDAP_SESSION, exc);
 					}else if (username == null || password == null || username.equals("") || password.equals("")){
 						// This constructor does not add the "ICELDAP" prefix, so the code stays
 						// "0001".
-						setExc(new LDAPException(Messages.getString("ICELDAP0001"),"0001" ));
-						session.setAttribute(EXCEPTION_LDAP_SESSION, getExc());
+						LDAPException exc = new LDAPException(Messages.getString("ICELDAP0001"),"0001" );
+						setExc(exc);
+						session.setAttribute(EXCEPTION_LDAP_SESSION, exc);
 					} else {
 						
 						String pwdReset = ldapRegistry.getAttributeUid("pwdReset",username);

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 /**
  * Message class
@@ -31,9 +32,8 @@ public class Messages {
             for (int i=0; i < parametros.size(); i++){
         		System.out.println( "nuevoMensaje: "+nuevoMensaje );
             	// Each argument fills the first remaining single-digit placeholder, whatever its
-            	// index. So "{1} {0}" with [a, b] gives "a b". A "$" or "\" in an argument is read
-            	// as regex replacement syntax.
-            	nuevoMensaje = nuevoMensaje.replaceFirst("\\{\\d\\}", parametros.get(i).toString());            		
+            	// index. So "{1} {0}" with [a, b] gives "a b". An argument is inserted as it is.
+            	nuevoMensaje = nuevoMensaje.replaceFirst("\\{\\d\\}", Matcher.quoteReplacement(parametros.get(i).toString()));            		
             }   
             return nuevoMensaje;
         }catch (MissingResourceException e) {

@@ -43,6 +43,13 @@ public class LDAPExceptionTest {
 	}
 
 	@Test
+	public void aShortOrMissingMessageGivesTheBasicCode() {
+		assertEquals("ICELDAP0000", translated(new NamingException("localhost:10389")).getErrorCode());
+		assertEquals("ICELDAP0000", translated(new PasswordCheckFailedException("No")).getErrorCode());
+		assertEquals("Error de autenticaci\u00f3n: . Code: ICELDAP0000", translated(new NamingException()).toString());
+	}
+
+	@Test
 	public void htmlWithoutACodeLeavesItOut() {
 		assertEquals("Sin c\u00f3digo<BR> <H3> Code:  </H3>", new LDAPException("Sin c\u00f3digo").toHtml());
 	}

@@ -36,4 +36,31 @@ public class LDAPRegistryTest {
 	public void anUnknownUidThrows() throws LDAPException {
 		new LDAPRegistry().getDnUid("nadie");
 	}
+
+	@Test(expected = LDAPException.class)
+	public void anUnreachableDirectoryThrows() throws Exception {
+		directory.shutDown(false);
+		try {
+			new LDAPRegistry().getDnUid("asolis");
+		} finally {
+			directory.startListening();
+		}
+	}
+
+	/** The directory's connections, each served by a thread of its own. */
+	private static long directoryConnections() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getName().startsWith("LDAPListener client connection")).count();
+	}
+
+	@Test
+	public void lookupsCloseTheirConnections() throws Exception {
+		long before = directoryConnections();
+		LDAPRegistry registry = new LDAPRegistry();
+		registry.getDnUid("asolis");
+		registry.getAttributeUid("pwdReset", "mrojas");
+		for (int wait = 0; directoryConnections() > before && wait < 50; wait++)
+			Thread.sleep(100);
+		assertEquals(before, directoryConnections());
+	}
 }

@@ -3,11 +3,15 @@ package cr.go.ice.ldap.auth;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.AfterClass;
@@ -39,14 +43,16 @@ public class LoginFilterTest {
 		directory.shutDown(true);
 	}
 
-	/** Logs in within a new session and gives the page. */
+	/** Logs in within a new session and gives the page that the login redirects to. */
 	private static String login(Tomcat host, String username, String password) throws IOException {
-		CookieHandler.setDefault(new CookieManager());
-		URL url = new URL("http://localhost:" + host.getConnector().getLocalPort() + "/j_security_check");
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		String base = "http://localhost:" + host.getConnector().getLocalPort();
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + "/j_security_check").openConnection();
+		connection.setInstanceFollowRedirects(false);
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(("j_username=" + username + "&j_password=" + password).getBytes("UTF-8"));
-		return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		URLConnection page = new URL(base + "/").openConnection();
+		page.setRequestProperty("Cookie", connection.getHeaderField("Set-Cookie").split(";")[0]);
+		return new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	private static void assertError(String page, String description, String code) {
@@ -69,6 +75,22 @@ public class LoginFilterTest {
 	public void aLockedAccountGetsTheTextOfItsUnit() throws IOException {
 		assertError(login(withFilter, "lmora", "Clave123"), Messages.getString("ICELDAP0053"), "ICELDAP0053");
 		assertError(login(withFilter, "asolis", "Clave123"), Messages.getString("ICELDAP053E"), "ICELDAP0053");
+	}
+
+	@Test
+	public void loginsAtTheSameTimeKeepTheirOwnErrors() throws Exception {
+		ExecutorService users = Executors.newFixedThreadPool(2);
+		List<Future<String>> locked = new ArrayList<Future<String>>();
+		List<Future<String>> wrong = new ArrayList<Future<String>>();
+		for (int i = 0; i < 20; i++) {
+			locked.add(users.submit(() -> login(withFilter, "asolis", "Clave123")));
+			wrong.add(users.submit(() -> login(withFilter, "jperez", "mala")));
+		}
+		for (int i = 0; i < 20; i++) {
+			assertError(locked.get(i).get(), Messages.getString("ICELDAP053E"), "ICELDAP0053");
+			assertError(wrong.get(i).get(), "Error de autenticaci\u00f3n: error code 49 ", "ICELDAP0000");
+		}
+		users.shutdown();
 	}
 
 	@Test
