@@ -84,6 +84,19 @@ public class LDAPRegistry {
         InitialDirContext ctx = connect(host, principal,credentials, bdn);
         return ctx;
     }
+
+	/**
+	 * Closes a context that connect() opened; a failed close is printed.
+	 */
+	private void close(InitialDirContext ctx)
+    {
+        try {
+            if (ctx != null)
+                ctx.close();
+        } catch (NamingException ne) {
+            System.err.println(ne);
+        }
+    }
 	
 	/**
 	 * Obtiene el valor de un atributo a través de un id de usuario
@@ -119,12 +132,7 @@ public class LDAPRegistry {
         } catch (NamingException ne) {
         	throw new LDAPException("No se ha podido realizar la b\u00fasqueda: " + ne.getMessage());
         } finally {
-        	try {
-        		if (ctx != null)
-        			ctx.close();
-        	} catch (NamingException ne) {
-        		System.err.println(ne);
-        	}
+        	close(ctx);
         }
         return value;
     }
@@ -159,12 +167,7 @@ public class LDAPRegistry {
         	 System.out.println("No se ha podido realizar la b\u00fasqueda");
         	throw new LDAPException("No se ha podido realizar la b\u00fasqueda: " + ne.getMessage());
         } finally {
-        	try {
-        		if (ctx != null)
-        			ctx.close();
-        	} catch (NamingException ne) {
-        		System.err.println(ne);
-        	}
+        	close(ctx);
         }
         return dn;
     }
