@@ -34,24 +34,22 @@ public class LoginFilter implements Filter {
 			FilterChain chain) throws ServletException,
 			IOException {
 		try {
-			Context ctx;
-			ctx = new InitialContext();
+			Context ctx = new InitialContext();
 			Context context = (Context) ctx.lookup("java:comp/env");
 			
 			// The env-entry must be a Boolean, or the cast fails.
 			boolean enableLdap = ((Boolean) context.lookup("useLoginFilter"))
 					.booleanValue();
 			if (!enableLdap) {
-				HttpServletRequest httpServletRequest = ((HttpServletRequest)request);
 				// Clears any error left over from an earlier attempt.
-				httpServletRequest.getSession().removeAttribute(EXCEPTION_LDAP_SESSION);
+				((HttpServletRequest) request).getSession().removeAttribute(EXCEPTION_LDAP_SESSION);
 				chain.doFilter(request, response);
 			} else {
 
 				// Get the servlet's session.
 				HttpSession session = ((HttpServletRequest) request).getSession();
-				String username = (String) request.getParameter("j_username");
-				String password = (String) request.getParameter("j_password");
+				String username = request.getParameter("j_username");
+				String password = request.getParameter("j_password");
 				// The old error is removed before the chain runs. The container's login result
 				// only exists after chain.doFilter returns.
 				session.removeAttribute(EXCEPTION_LDAP_SESSION);
@@ -77,7 +75,7 @@ public class LoginFilter implements Filter {
 					}else if (username == null || password == null || username.equals("") || password.equals("")){
 						// This constructor does not add the "ICELDAP" prefix, so the code stays
 						// "0001".
-						LDAPException exc = new LDAPException(Messages.getString("ICELDAP0001"),"0001" );
+						LDAPException exc = new LDAPException(Messages.getString("ICELDAP0001"),LDAPException.NULL_USER_PASS_ERROR_CODE );
 						setExc(exc);
 						session.setAttribute(EXCEPTION_LDAP_SESSION, exc);
 					} else {
