@@ -34,11 +34,11 @@ public class LastAuthenticationErrorHelper{
 	
 	    if (e instanceof WSLoginFailedException) {
 	        isWASException = true;
-	        throwable = ((WSLoginFailedException) e).getCause();
+	        throwable = e.getCause();
 	    } 
 	    if (e instanceof WSSecurityException) {
 	        isWASException = true;
-	        throwable = ((WSSecurityException) e).getCause();
+	        throwable = e.getCause();
 	    } 
 	     
 	    if (isWASException) {
