@@ -81,8 +81,7 @@ public class LDAPRegistry {
 	
 	private InitialDirContext connect()
     {
-        InitialDirContext ctx = connect(host, principal,credentials, bdn);
-        return ctx;
+        return connect(host, principal,credentials, bdn);
     }
 
 	/**

@@ -41,8 +41,7 @@ public class Messages {
         }
     }
     public static Enumeration getKeys(){
-    	Enumeration  keys = RESOURCE_BUNDLE.getKeys();	
-    	return keys;
+    	return RESOURCE_BUNDLE.getKeys();
     }
 	public static String testMensajes() {
     	String [] keys = {	"LDAPException049I","LDAPException049E",
