@@ -85,9 +85,9 @@ public final class LDAPException extends Exception {
 						&& causeMessage.startsWith(noUser)) {
 					code = PASSWORD_CHECK_FAILED_ERROR_CODE;
 					// Drops the first 8 characters ("No user" plus one more) and the last 6
-					// characters of the message.
+					// (" found") of the message.
 					args.add(causeMessage
-							.substring(noUser.length() + 1, causeMessage.length() - (noUser.length() - 1)));
+							.substring(noUser.length() + 1, causeMessage.length() - " found".length()));
 				} else {
 					code = BASIC_ERROR_CODE;
 					// Keeps characters 7 to 20, or fewer in a shorter message. For "[LDAP: error code
@@ -107,12 +107,12 @@ public final class LDAPException extends Exception {
 		String code = "";
 		// Stops at the first bundle value found in the message. Bundle key order is not defined,
 		// so if several values match, which one wins is not fixed.
-		while (keys.hasMoreElements() && !codeMatch == true) {
+		while (keys.hasMoreElements() && !codeMatch) {
 			String key = keys.nextElement().toString();
 			if (causeMessage.indexOf(Messages.getString(key)) >= 0) {
 				// Takes the last 4 characters of the key, so "LDAPException0053" gives "0053".
 				code = key.substring(key.length() - BASIC_ERROR_CODE.length());
-				codeMatch = !codeMatch;
+				codeMatch = true;
 			}
 		}
 		return code;
