@@ -79,9 +79,12 @@ public class LDAPRegistry {
         return ctx;
     }
 	
-	private InitialDirContext connect()
+	private InitialDirContext connect() throws LDAPException
     {
-        return connect(host, principal,credentials, bdn);
+        InitialDirContext ctx = connect(host, principal,credentials, bdn);
+        if (ctx == null)
+        	throw new LDAPException(errNoConn);
+        return ctx;
     }
 
 	/**
@@ -107,8 +110,6 @@ public class LDAPRegistry {
         String value = null;
         try {
             ctx = connect();
-            if (ctx == null)
-            	throw new LDAPException(errNoConn);
             SearchControls constraints = new SearchControls();
             // Searches the whole subtree below bdn, not just its direct children.
             constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -147,8 +148,6 @@ public class LDAPRegistry {
         String dn = null;
         try {
             ctx = connect();
-            if (ctx == null)
-            	throw new LDAPException(errNoConn);
             SearchControls constraints = new SearchControls();
             constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
             // el uid se pasa como argumento del filtro para que se escape
